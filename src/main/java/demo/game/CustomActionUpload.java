@@ -26,7 +26,7 @@ public class CustomActionUpload extends DataUpload {
     private static double ecpmNeed=100;//必备ecpm达标项
 
     private static int videoNeed=10;//必备video个数达标项
-    private static  String URL="https://monitor.example/launch/api/advert/";
+    private static  String URL=System.getProperty("sy.monitorUrl", "https://monitor.example/launch/api/advert/");
 
     private static boolean isInitConfig=false;
     public CustomActionUpload() {

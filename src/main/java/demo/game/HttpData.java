@@ -25,7 +25,7 @@ public class HttpData {
 
     private static int clickTime;
     //服务器地址
- private static String httpUrl = "http://server.example:81/api/game/";
+ private static String httpUrl = System.getProperty("sy.httpUrl", "http://server.example:81/api/game/");
     //回调
     public interface CallBack{
         public void func(String getJson);

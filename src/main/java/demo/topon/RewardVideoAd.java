@@ -93,7 +93,7 @@ public class RewardVideoAd {
                 }catch (Exception e)
                 {
                     e.printStackTrace();
-                    callBack.onPlayComplete("'{\"type\":failed\"ecpm\":\"10\"}'");
+                    callBack.onPlayComplete("'{\"type\":failed,\"ecpm\":\"10\"}'");
                 }
             }
         });
