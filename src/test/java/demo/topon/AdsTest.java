@@ -194,6 +194,7 @@ public class AdsTest {
         FrameLayout container = splash.findViewById(com.fkccca.sy.R.id.splash_ad_container);
         assertEquals(1, container.getChildCount());
         assertEquals("topon_splash", AdControl.showing());
+        Host.awaitRequest("/api/data/ad/userEcpm", "splash");
         assertFalse(splash.isFinishing());
         AdControl.close();
         assertTrue(splash.isFinishing());
