@@ -14,7 +14,6 @@ public class ATNative {
 
     private final String placementId;
     private final ATNativeNetworkListener listener;
-    private Map<String, Object> localExtra;
     private NativeAd loaded;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
@@ -22,8 +21,8 @@ public class ATNative {
         this.listener = listener;
     }
 
+    /** The extras go to the ad networks, and the stand-in has none. */
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
     }
 
     public void makeAdRequest() {

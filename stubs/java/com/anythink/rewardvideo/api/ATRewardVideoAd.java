@@ -17,7 +17,6 @@ public class ATRewardVideoAd {
 
     private final String placementId;
     private ATRewardVideoListener listener;
-    private Map<String, Object> localExtra;
     private ATAdInfo cached;
 
     public ATRewardVideoAd(Context context, String placementId) {
@@ -28,8 +27,8 @@ public class ATRewardVideoAd {
         this.listener = listener;
     }
 
+    /** The extras go to the ad networks, and the stand-in has none. */
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
     }
 
     public void load() {

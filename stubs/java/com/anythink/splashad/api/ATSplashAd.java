@@ -21,23 +21,18 @@ import java.util.Map;
 public class ATSplashAd {
 
     private final String placementId;
-    private final ATMediationRequestInfo requestInfo;
     private final ATSplashAdListener listener;
-    private final int fetchTimeout;
-    private Map<String, Object> localExtra;
     private ATAdInfo cached;
     private AdControl.Viewer viewer;
 
     public ATSplashAd(Context context, String placementId, ATMediationRequestInfo requestInfo,
                       ATSplashAdListener listener, int fetchTimeout) {
         this.placementId = placementId;
-        this.requestInfo = requestInfo;
         this.listener = listener;
-        this.fetchTimeout = fetchTimeout;
     }
 
+    /** The extras go to the ad networks, and the stand-in has none. */
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
     }
 
     public boolean isAdReady() {
