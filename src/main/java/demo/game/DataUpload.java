@@ -14,8 +14,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.json.JSONObject;
-
 /**
  * 数据上报: 设备标识、上报开关与签名 key, 以及广告 ecpm、视频开始、广告源展示/点击等事件。
  * CustomActionUpload 继承它做转化回传。
@@ -132,7 +130,7 @@ public class DataUpload {
             @Override
             public void run() {
                 try {
-                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map).toString());
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), CommonUtils.ObjectTojsonStr(map));
                     Request request = new Request.Builder().url(ServerUrl + path).post(body).build();
                     Response response = new OkHttpClient().newCall(request).execute();
                     Log.d(TAG, path + " result: " + (response.body() != null ? response.body().string() : null));
