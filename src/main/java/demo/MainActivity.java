@@ -33,9 +33,9 @@ public class MainActivity extends Activity {
         SyAdManager.loadAdResoures(this);
         SyAdManager.loadRewardVideoAdResoures();
 
-        PlatformManager.refreshMoreGameList();
+        //开屏在设置(绿包标记)应用后展示
+        PlatformManager.refreshMoreGameList(() -> runOnUiThread(() -> SyAdManager.showSplashAd(this)));
         CustomActionUpload.loginUpload();
-        SyAdManager.showSplashAd(this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import com.anythink.standin.AdControl;
 
@@ -47,13 +48,25 @@ public class Host {
         setStatic(NativeExpress.class, "nativeAd", null);
     }
 
-    /** The device's android id, then MainActivity built, created, started, resumed and shown. */
-    public static ActivityController<MainActivity> start() {
+    /** The device's android id, then MainActivity built, created, started, resumed and shown, and its settings applied. */
+    public static ActivityController<MainActivity> start() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        awaitSettings(1);
         return main;
+    }
+
+    /** Waits up to 10 s until the settings' answer has been applied this often in the test, then runs the looper. */
+    public static void awaitSettings(int times) throws Exception {
+        for (int i = 0; ShadowLog.getLogsForTag("PlatformManager::").stream()
+                .filter(log -> log.msg.startsWith("gameSetting isGreen")).count() < times; i++) {
+            if (i == 100) {
+                throw new AssertionError("settings applied fewer than " + times + " times");
+            }
+            Thread.sleep(100);
+        }
+        idle();
     }
 
     public static void idle() {

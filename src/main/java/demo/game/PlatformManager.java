@@ -24,12 +24,22 @@ public class PlatformManager {
      * 重新请求游戏设置(更多游戏列表随设置下发), 并应用绿包标记。启动时也由它请求设置。
      */
     public static void refreshMoreGameList() {
+        refreshMoreGameList(null);
+    }
+
+    /**
+     * 同上; afterSetting 在设置应用后(请求失败时也)执行, 启动时用它展示开屏。
+     */
+    public static void refreshMoreGameList(final Runnable afterSetting) {
         HttpData.gameSetting(new HttpData.CallBack() {
             @Override
             public void func(String getJson) {
                 Object green = CommonUtils.jsonStrToObject(getJson).get("isGreen");
                 if (green != null) {
                     isGreen = Integer.parseInt(green.toString());
+                }
+                if (afterSetting != null) {
+                    afterSetting.run();
                 }
                 Log.d(TAG, "gameSetting isGreen: " + isGreen);
             }

@@ -99,7 +99,9 @@ public class DownloadUtilsTest {
             complete(i, names[i]);
             assertInstalls(names[i]);
         }
-        Host.awaitRequest("/api/game/v2/gameSetting");
+        // the start's settings, then one refresh per download, none opening a splash
+        Host.awaitSettings(3);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

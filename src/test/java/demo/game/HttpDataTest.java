@@ -45,9 +45,7 @@ public class HttpDataTest {
         assertEquals("tips_source", settings.getJSONArray("adsource").getJSONObject(0).getString("adsource_id"));
 
         PlatformManager.refreshMoreGameList();
-        for (int i = 0; i < 100 && PlatformManager.isGreen != 1; i++) {
-            Thread.sleep(50);
-        }
+        Host.awaitSettings(1);
         assertEquals(1, PlatformManager.isGreen);
     }
 
