@@ -56,6 +56,7 @@ public class AdsourceTips {
     }
     private static void show(final Context context, final String text, final int duration){
 
+        hide();
         toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         timer = new Timer();
@@ -65,6 +66,12 @@ public class AdsourceTips {
                 toast.show();
             }
         }, 0000, 3800);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                hide();
+            }
+        }, duration);
     }
     private static void hide(){
         Log.d("AdsourceTips", "hide");

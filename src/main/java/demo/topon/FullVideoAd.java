@@ -56,6 +56,9 @@ public class FullVideoAd {
                         videoFunc = func;
                         mFullVideoAd.show(SyAdManager.mActivity);
                     } else {
+                        // The SDK holds no ad any more (for example, it expired): step aside and load again.
+                        isReady = false;
+                        loadFullVideolAd();
                         func.onPlayComplete("failed");
                     }
                 } catch (Exception e) {
@@ -113,7 +116,10 @@ public class FullVideoAd {
              public void onInterstitialAdVideoEnd(ATAdInfo entity) {}
              //Callback when an Ad is shown but failed to play.
              @Override
-             public void onInterstitialAdVideoError(AdError adError) {}
+             public void onInterstitialAdVideoError(AdError adError) {
+                 videoFunc.onPlayComplete("failed");
+                 loadFullVideolAd();
+             }
              //Callback when the video plays.
              @Override
              public void onInterstitialAdVideoStart(ATAdInfo entity) {}

@@ -54,6 +54,7 @@ public class InterstitialAd {
                     } else {
                         // The SDK reports nothing cached even though the flag was set; reload
                         // instead of showing.
+                        isReady = false;
                         loadInterstitialAd();
                     }
                 } catch (Exception e) {

@@ -129,8 +129,7 @@ public class NativeExpress {
                     isLoading = false;
                     NativeAd nativeAd = atNatives.getNativeAd();
                     if (nativeAd != null) {
-                        // Set before rendering, so a render exception still leaves the placement
-                        // marked ready.
+                        // Set before rendering; a render exception clears it again.
                         isReady = true;
                         if (mNativeAd != null) {
                             // Release the previous ad before its view is reused for the new one.
@@ -147,6 +146,7 @@ public class NativeExpress {
                             mNativeAd.prepare(anyThinkNativeAdView, anyThinkRender.getClickView(), null);
                             Log.d(TAG, "onNativeAdLoaded success ecpm: " + ecpm + " placementId: " + placementId + " isReady:" + isReady);
                         } catch (Exception e) {
+                            isReady = false;
                             Log.d(TAG, "onNativeAdLoaded success Exception: " + e + " placementId: " + placementId);
                         }
                     } else {

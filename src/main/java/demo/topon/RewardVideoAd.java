@@ -86,6 +86,7 @@ public class RewardVideoAd {
                         mRewardVideoAd.show(SyAdManager.mActivity);
                     } else {
                         //没有视频资源准备加载资源
+                        isReady = false;
                         loadAd();
                         //告诉S层没有视频资源
                         callBack.onPlayComplete("'{\"type\":failed,\"ecpm\":\"10\"}'");
@@ -160,7 +161,8 @@ public class RewardVideoAd {
 
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo atAdInfo) {
-
+                videoFunc.onPlayComplete("'{\"type\":failed,\"ecpm\":\"10\"}'");
+                loadAd();
             }
 
             @Override

@@ -2,8 +2,11 @@ package demo.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Toast;
 
 import com.anythink.standin.AdControl;
 
@@ -103,7 +106,7 @@ public class DataUploadTest {
     }
 
     @Test
-    public void adSourceTipShowsOnShowAndHidesOnClick() throws Exception {
+    public void adSourceTipShowsOnShowReplacesTheLastAndHidesOnClick() throws Exception {
         AdControl.fill("topon_reward_A", 25, 8, "tips_source");
         Host.start();
         Host.call(HttpData::gameSetting);
@@ -114,6 +117,17 @@ public class DataUploadTest {
         Host.idle();
         Thread.sleep(300);
         assertEquals("Tap the ad to get your reward", ShadowToast.getTextOfLatestToast());
+        Toast first = ShadowToast.getLatestToast();
+
+        AdControl.close();
+        Host.idle();
+        SyAdManager.showRewardVideoAd(answer -> { });
+        Host.idle();
+        Thread.sleep(3500);
+        Host.idle();
+        Thread.sleep(300);
+        assertNotSame(first, ShadowToast.getLatestToast());
+        assertTrue(shadowOf(first).isCancelled());
 
         AdControl.click();
         assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());

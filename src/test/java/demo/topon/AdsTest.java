@@ -100,6 +100,60 @@ public class AdsTest {
     }
 
     @Test
+    public void anExpiredAdAnswersFailedAndItsPlacementStepsAsideUntilItLoadsAgain() throws Exception {
+        AdControl.fill("topon_full_A", 5);
+        AdControl.fill("topon_reward_A", 10);
+        AdControl.fill("topon_reward_B", 30);
+        AdControl.fill("topon_interstitial_B", 8);
+        AdControl.fill("topon_interstitial_C", 3);
+        Host.start();
+        AdControl.expire("topon_full_A");
+        AdControl.expire("topon_reward_B");
+        AdControl.noFill("topon_reward_B");
+        AdControl.expire("topon_interstitial_B");
+        AdControl.noFill("topon_interstitial_B");
+
+        SyAdManager.showFullVideoAd(answers::add);
+        SyAdManager.showRewardVideoAd(answers::add);
+        SyAdManager.showInterstitialAd();
+        Host.idle();
+        assertEquals(List.of("failed", "'{\"type\":failed,\"ecpm\":\"10\"}'"), answers);
+        assertNull(AdControl.showing());
+
+        SyAdManager.showFullVideoAd(answers::add);
+        Host.idle();
+        assertEquals("topon_full_A", AdControl.showing());
+        AdControl.close();
+        SyAdManager.showRewardVideoAd(answers::add);
+        Host.idle();
+        assertEquals("topon_reward_A", AdControl.showing());
+        AdControl.close();
+        SyAdManager.showInterstitialAd();
+        Host.idle();
+        assertEquals("topon_interstitial_C", AdControl.showing());
+    }
+
+    @Test
+    public void aShownVideoThatFailsToPlayAnswersFailedAndLoadsAgain() throws Exception {
+        AdControl.fill("topon_reward_A", 10);
+        AdControl.fill("topon_full_A", 5);
+        Host.start();
+
+        SyAdManager.showRewardVideoAd(answers::add);
+        Host.idle();
+        AdControl.failPlay();
+        SyAdManager.showFullVideoAd(answers::add);
+        Host.idle();
+        AdControl.failPlay();
+        Host.idle();
+        assertEquals(List.of("'{\"type\":failed,\"ecpm\":\"10\"}'", "failed"), answers);
+
+        SyAdManager.showRewardVideoAd(answers::add);
+        Host.idle();
+        assertEquals("topon_reward_A", AdControl.showing());
+    }
+
+    @Test
     public void greenBuildAnswersAtOnceAndShowsNothing() throws Exception {
         AdControl.fill("topon_reward_A", 10);
         AdControl.fill("topon_full_A", 10);

@@ -13,7 +13,9 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 public final class AdControl {
@@ -25,10 +27,16 @@ public final class AdControl {
         void click();
 
         void close();
+
+        /** Only a video ad can fail to play. */
+        default void failPlay() {
+            throw new IllegalStateException("this ad plays no video");
+        }
     }
 
     private static final String TAG = "AdControl";
     private static final Map<String, ATAdInfo> fills = new HashMap<>();
+    private static final Set<ATAdInfo> expired = new HashSet<>();
     private static String showingPlacement;
     private static Viewer showing;
 
@@ -48,9 +56,22 @@ public final class AdControl {
         fills.remove(placementId);
     }
 
+    /** The placement's loaded ads expire, as cached ads do after a while; its next loads fill as before. */
+    public static synchronized void expire(String placementId) {
+        ATAdInfo info = fills.get(placementId);
+        expired.add(info);
+        fill(placementId, info.getEcpm(), info.getNetworkFirmId(), info.getNetworkPlacementId());
+    }
+
+    /** Used by the stand-in ad types: whether a loaded ad has expired. */
+    public static synchronized boolean expired(ATAdInfo info) {
+        return expired.contains(info);
+    }
+
     /** No placement fills and nothing is on screen. */
     public static synchronized void reset() {
         fills.clear();
+        expired.clear();
         showing = null;
         showingPlacement = null;
     }
@@ -69,12 +90,19 @@ public final class AdControl {
     }
 
     public static void close() {
+        leave().close();
+    }
+
+    /** The video on screen fails to play, and the ad leaves the screen. */
+    public static void failPlay() {
+        leave().failPlay();
+    }
+
+    private static synchronized Viewer leave() {
         Viewer viewer = current();
-        synchronized (AdControl.class) {
-            showing = null;
-            showingPlacement = null;
-        }
-        viewer.close();
+        showing = null;
+        showingPlacement = null;
+        return viewer;
     }
 
     private static synchronized Viewer current() {

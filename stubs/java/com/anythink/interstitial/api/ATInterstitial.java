@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
+import com.anythink.core.api.AdError;
 import com.anythink.standin.AdControl;
 
 public class ATInterstitial {
@@ -33,7 +34,7 @@ public class ATInterstitial {
     }
 
     public boolean isAdReady() {
-        return cached != null;
+        return cached != null && !AdControl.expired(cached);
     }
 
     public ATAdStatusInfo checkAdStatus() {
@@ -42,7 +43,7 @@ public class ATInterstitial {
 
     public void show(Activity activity) {
         final ATAdInfo info = cached;
-        if (info == null) {
+        if (!isAdReady()) {
             return;
         }
         cached = null;
@@ -60,6 +61,11 @@ public class ATInterstitial {
             @Override
             public void close() {
                 listener.onInterstitialAdClose(info);
+            }
+
+            @Override
+            public void failPlay() {
+                listener.onInterstitialAdVideoError(new AdError("4005", "video failed to play"));
             }
         });
         AdControl.post(() -> {

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
+import com.anythink.core.api.AdError;
 import com.anythink.standin.AdControl;
 
 import java.util.Map;
@@ -39,7 +40,7 @@ public class ATRewardVideoAd {
     }
 
     public boolean isAdReady() {
-        return cached != null;
+        return cached != null && !AdControl.expired(cached);
     }
 
     public ATAdStatusInfo checkAdStatus() {
@@ -48,7 +49,7 @@ public class ATRewardVideoAd {
 
     public void show(Activity activity) {
         final ATAdInfo info = cached;
-        if (info == null) {
+        if (!isAdReady()) {
             return;
         }
         cached = null;
@@ -67,6 +68,11 @@ public class ATRewardVideoAd {
             @Override
             public void close() {
                 listener.onRewardedVideoAdClosed(info);
+            }
+
+            @Override
+            public void failPlay() {
+                listener.onRewardedVideoAdPlayFailed(new AdError("4005", "video failed to play"), info);
             }
         });
         AdControl.post(() -> listener.onRewardedVideoAdPlayStart(info));
