@@ -100,7 +100,7 @@ public class FullVideoAd {
              @Override
              public void onInterstitialAdShow(ATAdInfo entity) {
                  double ecpm = entity.getEcpm();
-                 SyAdManager.uploadData("ECPM", 2, ecpm);
+                 SyAdManager.uploadData("ECPM", SyAdManager.FULL_VIDEO, ecpm);
                  Log.d(TAG, "onFullVideoAdShow ecpm: " + ecpm + " placementId: " + placementId);
              }
              //Callback when an Ad is closed.

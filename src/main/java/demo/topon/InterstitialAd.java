@@ -95,7 +95,7 @@ public class InterstitialAd {
             @Override
             public void onInterstitialAdShow(ATAdInfo entity) {
                 Log.d(TAG, "onInterstitialAdShow ecpm: " + entity.getEcpm() + " placementId: " + placementId);
-                SyAdManager.uploadData("ECPM", 3, entity.getEcpm());
+                SyAdManager.uploadData("ECPM", SyAdManager.INTERSTITIAL, entity.getEcpm());
             }
             //Callback when an Ad is closed.
             @Override

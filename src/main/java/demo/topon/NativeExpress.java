@@ -187,7 +187,7 @@ public class NativeExpress {
             @Override
             public void onAdImpressed(ATNativeAdView view, ATAdInfo ATAdInfo) {
                 // Uploads the eCPM captured at load time, not the value in the impression info.
-                SyAdManager.uploadData("ECPM", 4, ecpm);
+                SyAdManager.uploadData("ECPM", SyAdManager.NATIVE, ecpm);
             }
             @Override
             public void onAdClicked(ATNativeAdView view, ATAdInfo ATAdInfo) {}
