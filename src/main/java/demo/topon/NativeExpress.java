@@ -91,15 +91,14 @@ public class NativeExpress {
             @Override
             public void run() {
                 if (anyThinkNativeAdView != null) {
-                    View vf = anyThinkNativeAdView;
-                    ViewGroup parentView = (ViewGroup) vf.getParent();
+                    ViewGroup parentView = (ViewGroup) anyThinkNativeAdView.getParent();
                     // Reload only when the view was actually attached; a detached view does not
                     // reload.
                     if (parentView != null) {
-                        parentView.removeView(vf);
+                        parentView.removeView(anyThinkNativeAdView);
                         loadNativeAd();
                     } else {
-                        Log.d(TAG, "hideAd vf is null");
+                        Log.d(TAG, "hideAd parentView is null");
                     }
                 }
             }

@@ -126,10 +126,9 @@ public class RewardVideoAd {
                     ecpm = adInfo.getEcpm();
                     adsourceId = adInfo.getNetworkPlacementId();
                     adsourcePlatform = adInfo.getNetworkFirmId();
-                    int currentTime = CommonUtils.getSecondTimestampTwo(new Date());
                     // Whole seconds, for logging only. A load started at 1000 and finished at 1006
                     // logs 6.
-                    loadtime = currentTime-loadingTime;
+                    loadtime = CommonUtils.getSecondTimestampTwo(new Date())-loadingTime;
                 }catch (Exception e){
                     ecpm = 0;
                 }

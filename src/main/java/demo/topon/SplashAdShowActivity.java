@@ -43,7 +43,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashAdListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_ad_show);
 
-        container = (FrameLayout) findViewById(R.id.splash_ad_container);
+        container = findViewById(R.id.splash_ad_container);
 
         String splashPlacementId = SyAdManager.splashId();
         ATMediationRequestInfo ttInfo = new TTATRequestInfo(SDKConfig.tt_id, SDKConfig.tt_splashId, false);

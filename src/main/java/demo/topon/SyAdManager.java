@@ -323,9 +323,7 @@ public class SyAdManager {
         WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-        float density = displayMetrics.density;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     //play callback of video and interstitial ad
