@@ -24,13 +24,12 @@ public class AdsourceTips {
             @Override
             public void run() {
                 final Activity activity =getActivity();
-                final String text = pAdsource;
                 try{
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try{
-                                AdsourceTips.show(activity, text, 20000);
+                                AdsourceTips.show(activity, pAdsource, 20000);
                                 Log.d("AdsourceTips", "showAdsourceTips success");
                             }catch (Exception e){
                                 Log.d("AdsourceTips", "showAdsourceTips Exception " + e);
@@ -65,7 +64,7 @@ public class AdsourceTips {
             public void run() {
                 toast.show();
             }
-        }, 0000, 3800);
+        }, 0, 3800);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -100,8 +99,7 @@ public class AdsourceTips {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {

@@ -292,8 +292,7 @@ public class CustomActionUpload extends DataUpload {
     private static double getEcpm() {
         Object object = SPUtils.get(MainActivity.m_mainActivity, "ecpm", "");
         String str = object != null && !object.equals("") ? object.toString() : "0";
-        Double max_ecpm = Double.parseDouble(str);
-        return max_ecpm;
+        return Double.parseDouble(str);
     }
 
     //存视频次数
@@ -304,8 +303,7 @@ public class CustomActionUpload extends DataUpload {
     //取视频次数
     private static int getVideoNum() {
         Object object = SPUtils.get(MainActivity.m_mainActivity, "video", 0);
-        int video = object != null ? (int) object : 0;
-        return video;
+        return object != null ? (int) object : 0;
     }
     //存渠道号
     private static void setActionChannel(String action_channel) {
@@ -314,8 +312,7 @@ public class CustomActionUpload extends DataUpload {
     //取渠道号
     private static String getActionChannel() {
         Object object = SPUtils.get(MainActivity.m_mainActivity, "action_channel", "");
-        String ecpm = object != null ? (String) object : "";
-        return ecpm;
+        return object != null ? (String) object : "";
     }
     //存渠道号类型 action_type
     private static void setActionType(String action_type) {
@@ -325,8 +322,7 @@ public class CustomActionUpload extends DataUpload {
     //取渠道号类型 action_type
     private static String getActionType() {
         Object object = SPUtils.get(MainActivity.m_mainActivity, "action_type", "");
-        String ecpm = object != null ? (String) object : "";
-        return ecpm;
+        return object != null ? (String) object : "";
     }
 
 

@@ -40,8 +40,7 @@ public class HttpData {
             Map<String, String> map = new HashMap<String, String>();
             map.put("traceid", rsaData);
             map.put("data", aesData);
-            String jsons = CommonUtils.ObjectTojsonStr(map);
-            return jsons;
+            return CommonUtils.ObjectTojsonStr(map);
         }
         catch (Exception e)
         {
@@ -54,8 +53,7 @@ public class HttpData {
     {
         try {
             String rsaData = RSAUtils.decrypt(traceid);
-            String aesData = AESUtils.decrypt(rsaData,data);
-            return aesData;
+            return AESUtils.decrypt(rsaData,data);
         }
         catch (Exception e)
         {
@@ -229,9 +227,9 @@ public class HttpData {
                         final Request request = new Request.Builder().url(urlString).post(body).build();
                         Response response = okclient.newCall(request).execute();
                         if(response.body() != null){
-                            String getJson2 = response.body().string();
-                            Log.d("HttpData","cash result => " + getJson2);
-                            String getJson = getNetData(getJson2);
+                            String result = response.body().string();
+                            Log.d("HttpData","cash result => " + result);
+                            String getJson = getNetData(result);
                             Log.d("HttpData","cash getJson => " + getJson);
                             setCallBack.func(getJson);
                         }
@@ -282,9 +280,9 @@ public class HttpData {
                         final Request request = new Request.Builder().url(urlString).post(body).build();
                         Response response = okclient.newCall(request).execute();
                         if(response.body() != null){
-                            String getJson2 = response.body().string();
-                            Log.d("HttpDataTen","cash result => " + getJson2);
-                            String getJson = getNetData(getJson2);
+                            String result = response.body().string();
+                            Log.d("HttpDataTen","cash result => " + result);
+                            String getJson = getNetData(result);
                             Log.d("HttpDataTen","cash getJson => " + getJson);
                             setCallBack.func(getJson);
                         }
