@@ -203,16 +203,15 @@ public class DownloadUtils {
     }
 
     public void InstallPackgeAPI28( Context context) {
-        Intent intent1 = new Intent();
-        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri fileUri = FileProvider.getUriForFile(context, mContext.getPackageName() + ".fileProvider", saveFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean haveInstallPermission;
-            haveInstallPermission = context.getPackageManager().canRequestPackageInstalls();
+            boolean haveInstallPermission = context.getPackageManager().canRequestPackageInstalls();
             Log.d(TAG, "是否有8.0安装权限 " + haveInstallPermission);
             if (haveInstallPermission) {
                 //有权限，开启安装
-                installPackge(context,intent1,fileUri);
+                installPackge(context,intent,fileUri);
             } else {
                 new AlertDialog.Builder(context)
                         .setTitle(m_mainActivity.getString(R.string.app_name))
@@ -228,7 +227,7 @@ public class DownloadUtils {
                         .show();
             }
         }else {
-            installPackge(mContext,intent1,fileUri);
+            installPackge(mContext,intent,fileUri);
         }
     }
 

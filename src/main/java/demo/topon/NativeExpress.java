@@ -184,12 +184,12 @@ public class NativeExpress {
     private void nativeEventListener() {
         mNativeAd.setNativeEventListener(new ATNativeEventListener() {
             @Override
-            public void onAdImpressed(ATNativeAdView view, ATAdInfo ATAdInfo) {
+            public void onAdImpressed(ATNativeAdView view, ATAdInfo atAdInfo) {
                 // Uploads the eCPM captured at load time, not the value in the impression info.
                 SyAdManager.uploadData("ECPM", SyAdManager.NATIVE, ecpm);
             }
             @Override
-            public void onAdClicked(ATNativeAdView view, ATAdInfo ATAdInfo) {}
+            public void onAdClicked(ATNativeAdView view, ATAdInfo atAdInfo) {}
             @Override
             public void onAdVideoStart(ATNativeAdView view) {}
             @Override
